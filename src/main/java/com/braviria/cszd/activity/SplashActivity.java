@@ -117,9 +117,8 @@ public class SplashActivity extends Activity {
 		url = Environment.getExternalStorageDirectory().getAbsolutePath()
 				+ "/CSZD.apk";
 
-		// enterHome finishes this activity, so the splash closes as soon as the next screen
-		// starts.
-		enterHome();
+		// The handler goes on to the update dialog or to enterHome once the check answers.
+		checkVersion();
 
 	}
 
