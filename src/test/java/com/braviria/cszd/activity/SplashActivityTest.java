@@ -68,8 +68,9 @@ public class SplashActivityTest {
 	}
 
 	private AlertDialog updateDialog() throws InterruptedException {
+		AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
 		launch(update(2));
-		runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != shown);
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
