@@ -47,13 +47,13 @@ public class OkHttpUtils {
 						throw new IOException("HTTP " + response.code());
 					}
 					InputStream in = response.body().byteStream();
-					FileOutputStream out = new FileOutputStream(file);
-					byte[] buffer = new byte[4096];
-					int len;
-					while ((len = in.read(buffer)) != -1) {
-						out.write(buffer, 0, len);
+					try (FileOutputStream out = new FileOutputStream(file)) {
+						byte[] buffer = new byte[4096];
+						int len;
+						while ((len = in.read(buffer)) != -1) {
+							out.write(buffer, 0, len);
+						}
 					}
-					out.close();
 					deliver(callback, true);
 				} catch (IOException e) {
 					e.printStackTrace();
