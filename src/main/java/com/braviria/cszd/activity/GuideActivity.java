@@ -26,7 +26,7 @@ public class GuideActivity extends Activity {
 	 * Each entry is one guide page background; its length sets both the page count and the dot
 	 * count, and onPageSelected assumes dot child i belongs to page i.
 	 */
-	private int[] dotIds;
+	private int[] imageIds;
 	private ViewPager vpGuides;
 	private LinearLayout llDots;
 	private TextView tvGoto;
@@ -50,9 +50,9 @@ public class GuideActivity extends Activity {
 		tvGoto = (TextView) findViewById(R.id.tv_goto);
 		
 		// 页面背景
-		dotIds = new int[] { R.drawable.index1, R.drawable.index2,
+		imageIds = new int[] { R.drawable.index1, R.drawable.index2,
 				R.drawable.index3, R.drawable.index4 };
-		// Both init methods read dotIds.length, so dotIds must be assigned before them.
+		// Both init methods read imageIds.length, so imageIds must be assigned before them.
 		initImageViews();
 		initDots();
 
@@ -68,9 +68,9 @@ public class GuideActivity extends Activity {
 	private void initImageViews() {
 		imageViews = new ArrayList<ImageView>();
 		ImageView imageView;
-		for (int i = 0; i < dotIds.length; i++) {// 从dotIds数组中取值转化为ImageView设置给imageView
+		for (int i = 0; i < imageIds.length; i++) {// 从imageIds数组中取值转化为ImageView设置给imageView
 			imageView = new ImageView(this);
-			imageView.setBackgroundResource(dotIds[i]);
+			imageView.setBackgroundResource(imageIds[i]);
 			imageViews.add(imageView);
 		}
 	}
@@ -79,7 +79,7 @@ public class GuideActivity extends Activity {
 	 * 初始化点的状态
 	 */
 	private void initDots() {
-		for (int i = 0; i < dotIds.length; i++) {
+		for (int i = 0; i < imageIds.length; i++) {
 			ImageView imageView = new ImageView(this);
 			// Size and margin are raw pixels, not dp.
 			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
@@ -113,7 +113,7 @@ public class GuideActivity extends Activity {
 		}
 
 		public void onPageSelected(int position) { // 参数为选中的页面位置
-			for (int i = 0; i < dotIds.length; i++) {
+			for (int i = 0; i < imageIds.length; i++) {
 				ImageView imageView = (ImageView) llDots.getChildAt(i);
 
 				if (position != i) {
@@ -123,7 +123,7 @@ public class GuideActivity extends Activity {
 				}
 
 				// 3 is the last index of the four pages, so the enter button shows only there and
-				// this value must follow the length of dotIds.
+				// this value must follow the length of imageIds.
 				if (position == 3) {
 					tvGoto.setVisibility(View.VISIBLE);
 					tvGoto.setOnClickListener(new View.OnClickListener() {
