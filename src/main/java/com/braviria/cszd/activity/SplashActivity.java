@@ -40,7 +40,7 @@ public class SplashActivity extends Activity {
 	 * 0xC8 is 200; it only has to match the check in onActivityResult.
 	 */
 	private static final int INSTALL_CODE = 0xC8;
-	private String url;
+	private String apkPath;
 
 	/**
 	 * Built on the main thread, so handleMessage runs on the UI thread; the checkVersion worker
@@ -114,7 +114,7 @@ public class SplashActivity extends Activity {
 		setContentView(R.layout.activity_splash);
 //设置apk
 		
-		url = Environment.getExternalStorageDirectory().getAbsolutePath()
+		apkPath = Environment.getExternalStorageDirectory().getAbsolutePath()
 				+ "/CSZD.apk";
 
 		// The handler goes on to the update dialog or to enterHome once the check answers.
@@ -221,7 +221,7 @@ public class SplashActivity extends Activity {
 	// 安装apk
 	protected void installApk() {
 
-		File file = new File(url);
+		File file = new File(apkPath);
 
 		Intent intent = new Intent();
 
@@ -241,8 +241,8 @@ public class SplashActivity extends Activity {
 			enterHome();
 		}
 		// The apk is deleted whenever any result comes back, whether or not it was installed.
-		if (new File(url).exists()) {
-			new File(url).delete();
+		if (new File(apkPath).exists()) {
+			new File(apkPath).delete();
 		}
 	}
 
