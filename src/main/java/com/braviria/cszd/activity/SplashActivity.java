@@ -77,7 +77,7 @@ public class SplashActivity extends Activity {
 		// 确定
 		builder.setPositiveButton("立刻升级", new OnClickListener() {
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				// 下载更新包
 
 				downloadApk(downloadUrl);
@@ -89,7 +89,7 @@ public class SplashActivity extends Activity {
 		builder.setNegativeButton("稍后再说", new OnClickListener() {
 
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				enterHome();
 			}
 		});
