@@ -37,9 +37,9 @@ public class SplashActivity extends Activity {
 	private String desc;
 	private String downloadUrl;
 	/**
-	 * 0xC8 is 200; it only has to match the check in onActivityResult.
+	 * It only has to match the check in onActivityResult.
 	 */
-	private static final int INSTALL_CODE = 0xC8;
+	private static final int INSTALL_CODE = 200;
 	private String apkPath;
 
 	/**
